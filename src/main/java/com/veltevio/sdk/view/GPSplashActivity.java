@@ -3,6 +3,7 @@ package com.veltevio.sdk.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.veltevio.sdk.access.GPApiFactory;
@@ -14,6 +15,9 @@ public class GPSplashActivity extends SplashActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(SdkConfig.getInstance().getChannelType() == SdkConfig.ChannelType.NORMAL){
+            InitBroadcastReceiver receiver = new InitBroadcastReceiver();
+            receiver.activity = this;
+            registerReceiver(receiver, new IntentFilter("GP_SDK_INIT_ACTION"));
             new InitThread(this).start();
         }else if (SdkConfig.getInstance().getChannelType() == SdkConfig.ChannelType.PPTV){
             GPApiFactory.getGPApi().initSdk(getApplicationContext(),

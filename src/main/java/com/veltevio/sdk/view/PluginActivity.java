@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veltevio.sdkf.loading.LoadingState;
+import com.veltevio.sdkf.log.Logger2;
 import com.veltevio.sdkf.util.DimenUtil;
 import com.veltevio.sdkf.util.DisplayUtil;
-import com.veltevio.sdkf.util.Logger2;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 @RemoteViews.RemoteView
 public final class ViewStub extends View {
-	private int inflatedId;
+	private int inflatedId = View.NO_ID;
 	private WeakReference inflatedViewRef;
 	private LayoutInflater inflater;
 	private OnInflateListener inflateListener;
@@ -36,6 +36,10 @@ public final class ViewStub extends View {
 	}
 
 	public void draw(Canvas canvas) {
+	}
+
+	public void setOnInflateListener(OnInflateListener inflateListener) {
+		this.inflateListener = inflateListener;
 	}
 
 	public void setLayoutResource(int layoutResource) {
