@@ -19,8 +19,9 @@ import org.json.JSONObject;
 public class MCReader {
 
     /**
-     * The APK's zip comment is a JSON object whose "extraInfo" object is the channel's map. No
-     * comment, no file or bad JSON gives null.
+     * The APK's zip comment is a JSON object whose "extraInfo" object is the channel's map, each
+     * value as its text, so a numeric id reads as a quoted one. No comment, no file or bad JSON
+     * gives null.
      */
     public static Channel getChannel(Context context) {
         try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
@@ -28,7 +29,7 @@ public class MCReader {
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = extraInfo.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, extraInfo.get(key));
+                map.put(key, extraInfo.getString(key));
             }
             return new Channel(map);
         } catch (Exception e) {

@@ -20,9 +20,10 @@ import com.veltevio.sdk.access.IGPSDKInitObsv;
      * 初始化结果回调
      */
     public void onInitFinish(GPSDKInitResult result) {
-        // Zero means success, and the static flag is set before finish() runs. Any other code only
-        // shows a toast and leaves the activity open.
+        // Zero means success: loading is finished and the static flag is set before finish() runs.
+        // Any other code only shows a toast and leaves the activity open.
         if (result.mInitErrCode == 0) {
+            InitThread.finishLoading();
             GPSplashActivity.initSuccess = true;
             activity.finish();
         } else {

@@ -29,17 +29,7 @@ class InitThread extends Thread {
                     @Override
                     public void onInitFinish(GPSDKInitResult result) {
                         if (result.mInitErrCode == 0) {
-                            LoadingState.getInstance().setLoadingFinished(true);
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Closes the loading overlay that waited for init.
-                                    PluginActivity loading = PluginActivity.instance;
-                                    if (loading != null && !loading.isFinishing()) {
-                                        loading.finish();
-                                    }
-                                }
-                            });
+                            finishLoading();
                         }
                         Intent intent = new Intent("GP_SDK_INIT_ACTION");
                         intent.putExtra("GP_SDK_INIT_RESULT", result.mInitErrCode);
@@ -47,5 +37,22 @@ class InitThread extends Thread {
                         context.sendBroadcast(intent);
                     }
                 });
+    }
+
+    /**
+     * A successful init, on any channel: loading is finished, and the loading overlay that waited
+     * for init is closed on the main thread.
+     */
+    static void finishLoading() {
+        LoadingState.getInstance().setLoadingFinished(true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                PluginActivity loading = PluginActivity.instance;
+                if (loading != null && !loading.isFinishing()) {
+                    loading.finish();
+                }
+            }
+        });
     }
 }

@@ -118,6 +118,9 @@ public class ComberAgentTest {
     public void channelFromApkCommentByPrecedence() throws Exception {
         apk(extraInfo("jrttAppId", "j1", "ksAppId", "k1", "ksAppName", "game"), null, null);
         assertTrue(startedChannel().contains("AppLog: init appId=j1, channel=7"));
+        // A numeric id picks its channel as the quoted one does.
+        apk("{\"extraInfo\":{\"jrttAppId\":318804}}", null, null);
+        assertTrue(startedChannel().contains("AppLog: init appId=318804, channel=7"));
         apk(extraInfo("ksAppId", "k1", "ksAppName", "game", "userActionSetId", "u1", "appSecretKey", "s1"), null, null);
         String ks = startedChannel();
         assertTrue(ks.contains("TurboAgent: init appId=k1, appName=game, channel=7"));

@@ -77,9 +77,14 @@ public class GPSplashActivityTest {
     @Test
     public void pptvChannelClosesOnSuccessElseToasts() {
         metaData(app).putString("GP_SDK_CHANNEL_TYPE", "PPTV");
+        Activity loading = Robolectric.buildActivity(PluginActivity.class, new Intent().putExtra("GP_SDK_LOADINGACTIVITY", true)).setup().get();
         ActivityController<GPSplashActivity> first = Robolectric.buildActivity(GPSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GPSplashActivity.initSuccess);
         assertTrue(first.get().isFinishing());
+        // Init success also finishes loading, as on the NORMAL channel.
+        assertTrue(LoadingState.getInstance().isLoadingFinished());
+        assertTrue(loading.isFinishing());
         assertStartedMain();
         first.destroy();
 
