@@ -97,7 +97,8 @@ public class PluginActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 100) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				boolean hasAll = true;
+				// An interrupted request gives empty results: nothing was granted.
+				boolean hasAll = grantResults.length > 0;
 				for(int result : grantResults){
 					if(result != PackageManager.PERMISSION_GRANTED){
 						hasAll = false;
@@ -128,6 +129,14 @@ public class PluginActivity extends Activity {
 			}
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

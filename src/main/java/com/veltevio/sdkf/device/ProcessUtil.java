@@ -35,12 +35,30 @@ public final class ProcessUtil {
 		BufferedReader errorStreamReader = null;
 		List list = new ArrayList();
 		try {
-			// Standard output is read to the end before the error stream, so all stdout lines come
-			// first in the list. The list is never null; on failure it holds whatever was read.
+			// All stdout lines come first in the list, then the error lines. The error stream is read
+			// on its own thread meanwhile, so a command that fills the error pipe before closing its
+			// standard output can't block. The list is never null; on failure it holds whatever was read.
 			process = Runtime.getRuntime().exec(cmdArray);
 			inputStream = process.getInputStream();
 			inputStreamReader = new BufferedReader(
 					new InputStreamReader(inputStream));
+			errorStream = process.getErrorStream();
+			errorStreamReader = new BufferedReader(new InputStreamReader(
+					errorStream));
+			final BufferedReader errorReader = errorStreamReader;
+			final List errorLines = new ArrayList();
+			Thread errorThread = new Thread(new Runnable() {
+				public void run() {
+					try {
+						String line = null;
+						while ((line = errorReader.readLine()) != null) {
+							errorLines.add(line);
+						}
+					} catch (Throwable e) {
+					}
+				}
+			});
+			errorThread.start();
 			try {
 				String line = null;
 				// A read error stops this stream only. Lines read so far are kept.
@@ -49,16 +67,8 @@ public final class ProcessUtil {
 				}
 			} catch (Throwable e) {
 			}
-			errorStream = process.getErrorStream();
-			errorStreamReader = new BufferedReader(new InputStreamReader(
-					errorStream));
-			try {
-				String line = null;
-				while ((line = errorStreamReader.readLine()) != null) {
-					list.add(line);
-				}
-			} catch (Throwable e) {
-			}
+			errorThread.join();
+			list.addAll(errorLines);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {

@@ -46,7 +46,7 @@ public class ComberAgentTest {
         for (String[] fields : new String[][]{
                 {"com.u2020.sdk.logging.ad.channel.AppLogBridge", "appId", "initialized", "permissionsGranted", "currentActivityName"},
                 {"com.u2020.sdk.logging.ad.gdt.GdtHelper", "actionSetId", "appSecret", "permissionsGranted"},
-                {"com.u2020.sdk.logging.ad.kuaishou.KsMonitor", "appId", "appName", "permissionsGranted", "oaid", "monitorInitialized"}}) {
+                {"com.u2020.sdk.logging.ad.kuaishou.KsMonitor", "appId", "appName", "permissionsGranted", "oaid", "monitorInitialized", "pageResumed"}}) {
             Class<?> c = Class.forName(fields[0]);
             for (int i = 1; i < fields.length; i++) {
                 ReflectionHelpers.setStaticField(c, fields[i], c.getDeclaredField(fields[i]).getType() == boolean.class ? false : null);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,10 +39,16 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void propertiesFromGetprop() {
+    @SuppressWarnings("unchecked")
+    public void propertiesFromGetprop() throws Exception {
         assertEquals("arm64-v8a", DeviceInfo.getCpuAbi(app));
         assertEquals("XiaoMi/MIUI/V12", DeviceInfo.getRomName(app));
         assertEquals("ro.genymotion.version=NA;androVM.vbox_dpi=NA;qemu.sf.fake_camera=NA", DeviceInfo.getEmulatorProps(app));
+        // More error output than a pipe holds, written before standard output closes.
+        List<String> lines = CompletableFuture.supplyAsync(() -> (List<String>) ProcessUtil.runCommand(app,
+                new String[]{"/system/bin/sh", "-c", "yes err | head -n 50000 >&2; echo out"})).get(10, TimeUnit.SECONDS);
+        assertEquals(50001, lines.size());
+        assertEquals("out", lines.get(0));
     }
 
     @Test

@@ -72,8 +72,8 @@ class AppLogBridge {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
-                // Remembered so initAppLog can replay a resume for an activity that was already in
-                // the foreground before init.
+                // Remembered until its pause so initAppLog can replay a resume for an activity that
+                // was already in the foreground before init.
                 currentActivityName = activity.getClass().getName();
                 currentActivityHash = activity.hashCode();
                 Log.i("ChannelProxy", "register onActivityResumed");
@@ -86,6 +86,7 @@ class AppLogBridge {
             @Override
             public void onActivityPaused(Activity activity) {
                 super.onActivityPaused(activity);
+                currentActivityName = null;
                 if (initialized) {
                     AppLog.onPause(activity);
                 }
@@ -266,8 +267,7 @@ class AppLogBridge {
      */
     private static Map<String, String> readAssetProperties(Context context, String fileName) {
         Map<String, String> map = new HashMap<>();
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             Properties properties = new Properties();
             properties.load(is);
             Set<Map.Entry<Object, Object>> entrySet = properties.entrySet();

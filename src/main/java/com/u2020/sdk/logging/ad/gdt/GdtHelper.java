@@ -213,9 +213,8 @@ class GdtHelper {
      */
     private static Map<String, String> loadProperties(Context context, String asset) {
         Map<String, String> maps = new HashMap<>();
-        try {
+        try (InputStream is = context.getAssets().open(asset)) {
             Properties p = new Properties();
-            InputStream is = context.getAssets().open(asset);
             p.load(is);
             Iterator<Map.Entry<Object, Object>> it = p.entrySet()
                     .iterator();

@@ -34,6 +34,7 @@ class KsMonitor {
     private static boolean permissionsGranted;
     private static volatile String oaid;
     private static volatile boolean monitorInitialized;
+    private static volatile boolean pageResumed;
 
     private static Application application;
 
@@ -61,6 +62,7 @@ class KsMonitor {
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
                 Log.i("ChannelProxy","onActivityResumed");
+                pageResumed = true;
                 // Page events are dropped until initMonitor has set the flag.
                 if(monitorInitialized){
                     TurboAgent.onPageResume();
@@ -70,6 +72,7 @@ class KsMonitor {
             @Override
             public void onActivityPaused(Activity activity) {
                 super.onActivityPaused(activity);
+                pageResumed = false;
                 if(monitorInitialized){
                     TurboAgent.onPagePause();
                 }
@@ -123,8 +126,10 @@ class KsMonitor {
                 }).build());
         TurboAgent.onAppActive();
         // Stands in for the resume of the current activity, which onActivityResumed skipped
-        // because the flag was still false.
-        TurboAgent.onPageResume();
+        // because the flag was still false. An activity not yet resumed reports its own resume.
+        if (pageResumed) {
+            TurboAgent.onPageResume();
+        }
         // Set last, so page callbacks reach TurboAgent only after init.
         monitorInitialized = true;
     }
@@ -193,9 +198,8 @@ class KsMonitor {
      */
     private static Map<String, String> loadProperties(Context context, String asset) {
         Map<String, String> maps = new HashMap<>();
-        try {
+        try (InputStream is = context.getAssets().open(asset)) {
             Properties p = new Properties();
-            InputStream is = context.getAssets().open(asset);
             p.load(is);
             Iterator<Map.Entry<Object, Object>> it = p.entrySet()
                     .iterator();
