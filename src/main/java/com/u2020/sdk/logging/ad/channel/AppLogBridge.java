@@ -61,7 +61,7 @@ class AppLogBridge {
 
                 // Restores the flag saved by onPermissionsResult. A permission result from an
                 // earlier launch then lets start() proceed without waiting.
-                if (!permissionsGranted && Build.VERSION.SDK_INT >= 23) {
+                if (!permissionsGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 读取上次保存的权限回调标记
                     SharedPreferences sp = activity.getSharedPreferences("comber_stat", Context.MODE_PRIVATE);
                     permissionsGranted = sp.getBoolean("isPermissionsBack", false);
@@ -98,7 +98,7 @@ class AppLogBridge {
         // On API 23–28, AppLog is held back while READ_PHONE_STATE is missing and no permission
         // result has been seen. Initialisation then happens in onPermissionsResult. Other API
         // levels, or a null application, initialise at once.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (application != null) {
                 if (application.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -206,8 +206,8 @@ class AppLogBridge {
         config.setUriConfig(0);
         config.setLogger(new ILogger() {
             @Override
-            public void log(String paramString, Throwable paramThrowable) {
-                Log.i("AppLog", String.valueOf(paramString), paramThrowable);
+            public void log(String message, Throwable throwable) {
+                Log.i("AppLog", String.valueOf(message), throwable);
             }
         });
         config.setEnablePlay(true);

@@ -58,16 +58,15 @@ class GdtHelper {
                 try {
                     // No IMEI is offered when the app targets API 29 or higher, or the device runs
                     // it.
-                    if (app.getApplicationInfo().targetSdkVersion >= 29 || Build.VERSION.SDK_INT>=29) {
+                    if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                         return null;
                     }
 
                     TelephonyManager mTelephonyMgr = (TelephonyManager) app
                             .getSystemService(Context.TELEPHONY_SERVICE);
-                    int sdkInt = Build.VERSION.SDK_INT;
                     // Above API 22, READ_PHONE_STATE is checked at runtime, so the id is read only
                     // once it is granted. Any exception yields null.
-                    if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         int hasPermission = app.checkPermission(Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid());
                         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                             imei = mTelephonyMgr.getDeviceId();
@@ -91,7 +90,7 @@ class GdtHelper {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);
                 // Restore the flag saved after a previous permission request
-                if(!permissionsGranted&&Build.VERSION.SDK_INT>=23){
+                if(!permissionsGranted&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     permissionsGranted = activity.getSharedPreferences("comber_stat", Context.MODE_PRIVATE).getBoolean("isPermissionsBack",false);
                 }
             }
@@ -103,8 +102,8 @@ class GdtHelper {
         // On API 23 to 28, START_APP is logged only if phone state is readable or a permission
         // result has already arrived. Otherwise it waits for onPermissionsResult. On other levels
         // it is logged at once.
-        if(Build.VERSION.SDK_INT>=23&&Build.VERSION.SDK_INT<29&&application!=null){
-            if(application.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED||permissionsGranted){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&Build.VERSION.SDK_INT<Build.VERSION_CODES.Q&&application!=null){
+            if(application.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED||permissionsGranted){
                 GDTAction.logAction("START_APP");
                 Log.i("ChannelProxy", "GDT START");
             }
@@ -158,8 +157,8 @@ class GdtHelper {
     public static void reportPurchase(JSONObject exts) {
         try {
             // Only order_status_id 1 is reported.
-            int orderId = exts.getInt("order_status_id");
-            if(orderId == 1) {
+            int orderStatusId = exts.getInt("order_status_id");
+            if(orderStatusId == 1) {
                 JSONObject actionParam = new JSONObject();
                 String oid = null, productId = null;
                 // Errors here are swallowed so the purchase is still sent. A missing order_id

@@ -1,5 +1,6 @@
 package com.u2020.sdk.logging.ad.kuaishou;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -53,7 +54,7 @@ class KsMonitor {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);
                 // Restore the flag saved after a previous permission request
-                if(!permissionsGranted&&Build.VERSION.SDK_INT>=23){
+                if(!permissionsGranted&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     permissionsGranted = activity.getSharedPreferences("comber_stat", Context.MODE_PRIVATE).getBoolean("isPermissionsBack",false);
                 }
             }
@@ -93,8 +94,8 @@ class KsMonitor {
         Log.i("ChannelProxy","monitor onstart");
         // Same gating as the GDT channel: on API 23 to 28, start only with phone-state permission
         // or after a permission result.
-        if(Build.VERSION.SDK_INT>=23&&Build.VERSION.SDK_INT<29&&application!=null){
-            if(application.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED||permissionsGranted){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&Build.VERSION.SDK_INT<Build.VERSION_CODES.Q&&application!=null){
+            if(application.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED||permissionsGranted){
                initMonitor();
             }
         }else {
@@ -163,8 +164,8 @@ class KsMonitor {
 
     public static void reportPurchase(JSONObject exts) {
         try {
-            int orderId = exts.getInt("order_status_id");
-            if (orderId == 1) {
+            int orderStatusId = exts.getInt("order_status_id");
+            if (orderStatusId == 1) {
                 String oid = exts.getString("order_id");
                 // Sent in yuan as received, unlike GDT's ×100; pay_money 6.0 is sent as 6.0.
                 double value = exts.getDouble("pay_money");
