@@ -36,9 +36,9 @@ public class SplashActivity extends Activity {
     static int activityCount = 1;
     protected Context context;
     private RelativeLayout relativeLayout;
-    private View view1;
-    private View view2;
-    private View view3;
+    private View backgroundView;
+    private View iconView;
+    private View bottomView;
     private int screenWidth;
     private int screenHeight;
     /**
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
         SdkBootstrap.init(getApplication());
         // registerActivityLifecycleCallbacks exists only from API 14, so older devices skip
         // registration.
-        if (lifecycleCallbacks == null && android.os.Build.VERSION.SDK_INT >= 14) {
+        if (lifecycleCallbacks == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             lifecycleCallbacks = new SplashLifecycleCallbacks(this);
             this.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
@@ -84,19 +84,19 @@ public class SplashActivity extends Activity {
         // 初始化view
         relativeLayout = new RelativeLayout(context);
         relativeLayout.setBackgroundColor(Color.WHITE);
-        view1 = new View(this);
-        view2 = new View(this);
-        view3 = new View(this);
+        backgroundView = new View(this);
+        iconView = new View(this);
+        bottomView = new View(this);
 
-        relativeLayout.addView(view1);
-        relativeLayout.addView(view2);
-        relativeLayout.addView(view3);
+        relativeLayout.addView(backgroundView);
+        relativeLayout.addView(iconView);
+        relativeLayout.addView(bottomView);
 
         // 更新UI
         updateLayout();
         // ObjectAnimator with View.ALPHA needs API 14. Below that the layout appears without the
         // 2000 ms fade-in.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(relativeLayout,
                     View.ALPHA, new float[]{0.0F, 1.0F});
             animator.setDuration(2000);
@@ -110,16 +110,16 @@ public class SplashActivity extends Activity {
     private void updateLayout() {
 
         // 初始化参数
-        RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // The params are new on every call because addRule accumulates. Reusing them would keep
         // rules, such as CENTER_VERTICAL, from an earlier orientation.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -130,38 +130,38 @@ public class SplashActivity extends Activity {
         boolean isLand = (screenWidth > screenHeight);
         int channelId = SdkConfig.getInstance().getChannelId();
 
-        // 设置view1
-        params0.width = screenWidth;
+        // 设置backgroundView
+        backgroundParams.width = screenWidth;
         // Landscape needs width strictly greater than height, so a square screen takes the
         // portrait branch.
         if (isLand) {
             // Keeps the 1280:720 background ratio at full width. For example, 1920 wide gives 1080
             // high.
-            params0.height = params0.width * 720 / 1280;
-            view1.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_bg_landscape.png", context, screenWidth, screenHeight));
-            view2.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_landscape.png", context, screenWidth, screenHeight));
+            backgroundParams.height = backgroundParams.width * 720 / 1280;
+            backgroundView.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_bg_landscape.png", context, screenWidth, screenHeight));
+            iconView.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_landscape.png", context, screenWidth, screenHeight));
         } else {
-            // Portrait keeps 1080:1125, so 1080 wide gives 1125 high. view1 has no rules, so it
+            // Portrait keeps 1080:1125, so 1080 wide gives 1125 high. backgroundView has no rules, so it
             // sits at the top-left.
-            params0.height = params0.width * 1125 / 1080;
-            view1.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_bg_portrait.png", context, screenWidth, screenHeight));
-            view2.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_portrait.png", context, screenWidth, screenHeight));
+            backgroundParams.height = backgroundParams.width * 1125 / 1080;
+            backgroundView.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_bg_portrait.png", context, screenWidth, screenHeight));
+            iconView.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_portrait.png", context, screenWidth, screenHeight));
         }
 
-        // 设置view2
-        layoutIcon(params1, isLand, channelId);
+        // 设置iconView
+        layoutIcon(iconParams, isLand, channelId);
 
-        // 设置view3
-        layoutBottom(params2, isLand, channelId);
-        view3.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_bottom.png", context, screenWidth, screenHeight));
+        // 设置bottomView
+        layoutBottom(bottomParams, isLand, channelId);
+        bottomView.setBackgroundDrawable(DrawableLoader.load("gp_sdk_splash_icon_bottom.png", context, screenWidth, screenHeight));
 
-        view1.setLayoutParams(params0);
-        view2.setLayoutParams(params1);
-        view3.setLayoutParams(params2);
+        backgroundView.setLayoutParams(backgroundParams);
+        iconView.setLayoutParams(iconParams);
+        bottomView.setLayoutParams(bottomParams);
 
-        view1.requestLayout();
-        view2.requestLayout();
-        view3.requestLayout();
+        backgroundView.requestLayout();
+        iconView.requestLayout();
+        bottomView.requestLayout();
     }
 
     /**
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity {
      * Places the bottom image centred on the bottom edge, lifted by bottomMargin.
      */
     private void layoutBottom(RelativeLayout.LayoutParams params, boolean isLand, int channelId) {
-        // For channel 3 the params stay MATCH_PARENT with no rules, so view3 and its bottom image
+        // For channel 3 the params stay MATCH_PARENT with no rules, so bottomView and its bottom image
         // span the whole layout.
         if (channelId == 3)
             return;
@@ -304,7 +304,7 @@ public class SplashActivity extends Activity {
          * Weak, so a queued message does not keep a destroyed activity alive. A cleared reference
          * drops the message.
          */
-        private final WeakReference activityRef;
+        private final WeakReference<Activity> activityRef;
         /**
          * Held per handler, so each new SplashActivity starts with both flags false.
          */
@@ -312,12 +312,12 @@ public class SplashActivity extends Activity {
         private boolean initDone = false;
 
         public SplashHandler(Activity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (activity == null)
                 return;
 

@@ -130,7 +130,7 @@ public class GPSplashActivityTest {
     public void defaultChannelPortraitLayout() {
         RuntimeEnvironment.setQualifiers("w400dp-h800dp-port-mdpi");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        RelativeLayout.LayoutParams bg = params(splash, "view1"), icon = params(splash, "view2"), bottom = params(splash, "view3");
+        RelativeLayout.LayoutParams bg = params(splash, "backgroundView"), icon = params(splash, "iconView"), bottom = params(splash, "bottomView");
         assertEquals(400, bg.width);
         assertEquals(416, bg.height);
         assertEquals(156, icon.topMargin);
@@ -141,7 +141,7 @@ public class GPSplashActivityTest {
         assertEquals(45, bottom.height);
         assertEquals(233, bottom.width);
         assertEquals(RelativeLayout.TRUE, bottom.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
-        assertTrue(ReflectionHelpers.<View>getField(splash, "view2").getBackground() != null);
+        assertTrue(ReflectionHelpers.<View>getField(splash, "iconView").getBackground() != null);
     }
 
     @Test
@@ -149,10 +149,10 @@ public class GPSplashActivityTest {
         metaData(app).putInt("GP_SDK_CHANNEL_ID", 3);
         RuntimeEnvironment.setQualifiers("w400dp-h800dp-port-mdpi");
         ActivityController<GPSplashActivity> controller = Robolectric.buildActivity(GPSplashActivity.class).setup();
-        assertEquals(270, params(controller.get(), "view2").height);
+        assertEquals(270, params(controller.get(), "iconView").height);
         RuntimeEnvironment.setQualifiers("w800dp-h400dp-land-mdpi");
         controller.configurationChange(app.getResources().getConfiguration());
-        RelativeLayout.LayoutParams bg = params(controller.get(), "view1"), icon = params(controller.get(), "view2"), bottom = params(controller.get(), "view3");
+        RelativeLayout.LayoutParams bg = params(controller.get(), "backgroundView"), icon = params(controller.get(), "iconView"), bottom = params(controller.get(), "bottomView");
         assertEquals(450, bg.height);
         assertEquals(191, icon.height);
         assertEquals(299, icon.width);
