@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class PluginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		if(getIntent().getBooleanExtra("GP_SDK_LOADINGACTIVITY", false)){
-			if(LoadingState.getInstance().isLoadingFinished() == true){
+			if(LoadingState.getInstance().isLoadingFinished()){
 				finish();
 			}
 			density = DisplayUtil.getDensity();
@@ -62,7 +63,7 @@ public class PluginActivity extends Activity {
 						runLoadedCallback();
 						finish();
 					} else {
-						requestPermissions((String[]) permissionList.toArray(new String[permissionList.size()]), 100);
+						requestPermissions(permissionList.toArray(new String[permissionList.size()]), 100);
 					}
 				}else{
 					runLoadedCallback();
@@ -147,24 +148,23 @@ public class PluginActivity extends Activity {
 	protected void showLoading(String text) {
 		Logger2.log("PluginActivity","showloading");
 		ProgressBar pb = new ProgressBar(this);
-		ViewGroup.LayoutParams param = null;
-		param = (new ViewGroup.LayoutParams((int) (25.0F * density),
-				(int) (25.0F * density)));
+		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams((int) (25.0F * density),
+				(int) (25.0F * density));
 		pb.setLayoutParams(param);
 		pb.setIndeterminate(false);
 
-		RotateAnimation localRotateAnimation = new RotateAnimation(0.0F,
+		RotateAnimation rotateAnimation = new RotateAnimation(0.0F,
 				360.0F, (int) (12.5D * this.density),
 				(int) (12.5D * this.density));
-		localRotateAnimation.setDuration(2000L);
-		localRotateAnimation.setRepeatCount(-1);
-		localRotateAnimation.setInterpolator(new LinearInterpolator());
-		pb.startAnimation(localRotateAnimation);
+		rotateAnimation.setDuration(2000L);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
+		pb.startAnimation(rotateAnimation);
 
 		TextView loadingText = new TextView(this);
 		LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(
-				-2,
-				-2);
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		textParam.setMargins(0, (int) (12.0F * density), 0, 0);
 		loadingText.setLayoutParams(textParam);
 		loadingText.setText(text);
@@ -172,23 +172,24 @@ public class PluginActivity extends Activity {
 		loadingText.setTextColor(Color.parseColor("#ffffff"));
 
 		loadingView = new LinearLayout(this);
-		ViewGroup.LayoutParams loadingViewParam = new ViewGroup.LayoutParams(-2, -2);
+		ViewGroup.LayoutParams loadingViewParam = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		loadingView.setLayoutParams(loadingViewParam);
 		loadingView.setPadding((int)(25.0F * density),
 				(int)(20.0F * density), (int)(25.0F * density),
 				(int)(20.0F * density));
 
-		float f = 10.0F * density;
-		float[] arrayOfFloat = new float[8];
-		arrayOfFloat[0] = f;
-		arrayOfFloat[1] = f;
-		arrayOfFloat[2] = f;
-		arrayOfFloat[3] = f;
-		arrayOfFloat[4] = f;
-		arrayOfFloat[5] = f;
-		arrayOfFloat[6] = f;
-		arrayOfFloat[7] = f;
-		RoundRectShape shape = new RoundRectShape(arrayOfFloat, null, null);
+		float radius = 10.0F * density;
+		float[] radii = new float[8];
+		radii[0] = radius;
+		radii[1] = radius;
+		radii[2] = radius;
+		radii[3] = radius;
+		radii[4] = radius;
+		radii[5] = radius;
+		radii[6] = radius;
+		radii[7] = radius;
+		RoundRectShape shape = new RoundRectShape(radii, null, null);
 		ShapeDrawable drawable = new ShapeDrawable(shape);
 		drawable.getPaint().setColor(Color.parseColor("#99000000"));
 		loadingView.setBackgroundDrawable(drawable);
@@ -199,17 +200,17 @@ public class PluginActivity extends Activity {
 		loadingView.addView(loadingText);
 
 		WindowManager windowMgr = getWindowManager();
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-		localLayoutParams.width = -2;
-		localLayoutParams.height = -2;
-		localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		localLayoutParams.dimAmount = 0.5F;
-		localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        if (Build.VERSION.SDK_INT >= 11) {
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		layoutParams.dimAmount = 0.5F;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
-		localLayoutParams.format = PixelFormat.RGBA_8888;
-		windowMgr.addView(loadingView, localLayoutParams);
+		layoutParams.format = PixelFormat.RGBA_8888;
+		windowMgr.addView(loadingView, layoutParams);
 	}
 }
