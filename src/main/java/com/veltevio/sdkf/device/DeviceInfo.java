@@ -36,7 +36,7 @@ public final class DeviceInfo {
             return null;
         }
         String deviceId = null;
-        if (PermissionChecker.hasPermission(pContext, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionChecker.hasPermission(pContext, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
@@ -163,8 +163,7 @@ public final class DeviceInfo {
         // Vendor properties are tried in order and the first non-blank one wins, so the order
         // decides the result on devices that set several. A second property read for the version
         // may be null, and then it appears as "null" in the string.
-        String rom = "";
-        rom = SystemProperties.getSystemProperty(pContext, "ro.miui.ui.version.name");
+        String rom = SystemProperties.getSystemProperty(pContext, "ro.miui.ui.version.name");
         if (!isBlank(rom)) {
             return "XiaoMi/MIUI/" + rom;
         }

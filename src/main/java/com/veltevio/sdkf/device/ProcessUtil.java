@@ -27,13 +27,13 @@ public final class ProcessUtil {
 	/**
 	 * 执行命令，返回标准输出和错误输出的所有行
 	 */
-	public static List runCommand(Context pContext, String[] cmdArray) {
+	public static List<String> runCommand(Context pContext, String[] cmdArray) {
 		Process process = null;
 		InputStream inputStream = null;
 		BufferedReader inputStreamReader = null;
 		InputStream errorStream = null;
 		BufferedReader errorStreamReader = null;
-		List list = new ArrayList();
+		List<String> list = new ArrayList<>();
 		try {
 			// All stdout lines come first in the list, then the error lines. The error stream is read
 			// on its own thread meanwhile, so a command that fills the error pipe before closing its
@@ -46,7 +46,7 @@ public final class ProcessUtil {
 			errorStreamReader = new BufferedReader(new InputStreamReader(
 					errorStream));
 			final BufferedReader errorReader = errorStreamReader;
-			final List errorLines = new ArrayList();
+			final List<String> errorLines = new ArrayList<>();
 			Thread errorThread = new Thread(new Runnable() {
 				public void run() {
 					try {

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public final class SystemProperties {
 
-    private static Map propCache;
+    private static Map<String, String> propCache;
 
     public static String getSystemProperty(Context pContext, String key) {
         if (key == null || key.trim().equals("")) {
@@ -20,7 +20,7 @@ public final class SystemProperties {
         // The cache is filled once, by the first call with a non-blank key. If getprop yields
         // nothing, every later lookup returns null for the life of the process.
         if (propCache == null) {
-            propCache = new HashMap();
+            propCache = new HashMap<>();
             List<String> lines = ProcessUtil.runCommand(pContext,
                     new String[]{"/system/bin/sh", "-c", "getprop"});
             if (lines != null && lines.size() > 0) {
@@ -38,7 +38,7 @@ public final class SystemProperties {
         }
 
         if (propCache.containsKey(key)) {
-            return (String) propCache.get(key);
+            return propCache.get(key);
         }
 
         return null;

@@ -46,7 +46,7 @@ public class StoragePaths {
 		ensureDir(pluginBackupDir);
 
 		// plugin
-		File filesDir = context.getDir("images", android.content.Context.MODE_PRIVATE);
+		File filesDir = context.getDir("images", Context.MODE_PRIVATE);
 		// getDir creates app_images under the data directory and only its parent is used.
 		// /data/data/{pkg} gives /data/data/{pkg}/guopan/sdk.
 		sdkDir = filesDir.getParentFile().getAbsolutePath() + File.separator + agentFlag + "/sdk";
@@ -84,12 +84,11 @@ public class StoragePaths {
 		// Checks that the permission is granted, not just declared. Without it, the external paths
 		// fall under the app's data directory.
 		if (context.checkCallingOrSelfPermission(writePermission) == PackageManager.PERMISSION_GRANTED) {
-			String path = Environment.getExternalStorageDirectory().getPath();
-			return path;
+			return Environment.getExternalStorageDirectory().getPath();
 		}
 
 		// 无权限时，就将外部存储设置到 data/data 目录下
-		File filesDir = context.getDir("temp_external", android.content.Context.MODE_PRIVATE);
+		File filesDir = context.getDir("temp_external", Context.MODE_PRIVATE);
 		return filesDir.getParentFile().getAbsolutePath();
 	}
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 @RemoteViews.RemoteView
 public final class ViewStub extends View {
 	private int inflatedId = View.NO_ID;
-	private WeakReference inflatedViewRef;
+	private WeakReference<View> inflatedViewRef;
 	private LayoutInflater inflater;
 	private OnInflateListener inflateListener;
 	private int layoutResource = 0;
@@ -52,7 +52,7 @@ public final class ViewStub extends View {
 
 	public void setVisibility(int visibility) {
 		if (this.inflatedViewRef != null) {
-			View view = (View)this.inflatedViewRef.get();
+			View view = this.inflatedViewRef.get();
 			if (view != null) {
 				view.setVisibility(visibility);
 			} else {
@@ -61,13 +61,13 @@ public final class ViewStub extends View {
 		} else {
 			super.setVisibility(visibility);
 			if (visibility == View.VISIBLE || visibility == INVISIBLE) {
-				inflate2();
+				inflate();
 			}
 		}
 
 	}
 
-	public View inflate2() {
+	public View inflate() {
 		ViewParent viewParent = this.getParent();
 		if (viewParent != null && viewParent instanceof ViewGroup) {
 			if (this.layoutResource == 0) {
@@ -76,7 +76,7 @@ public final class ViewStub extends View {
 				ViewGroup viewGroup = (ViewGroup)viewParent;
 				LayoutInflater layoutInflater = this.inflater == null ? LayoutInflater.from(this.getContext()) : this.inflater;
 				View inflatedView = layoutInflater.inflate(this.layoutResource, viewGroup, false);
-				if (this.inflatedId != -1) {
+				if (this.inflatedId != View.NO_ID) {
 					inflatedView.setId(this.inflatedId);
 				}
 
@@ -90,7 +90,7 @@ public final class ViewStub extends View {
 					viewGroup.addView(inflatedView, index);
 				}
 
-				this.inflatedViewRef = new WeakReference(inflatedView);
+				this.inflatedViewRef = new WeakReference<>(inflatedView);
 				if (this.inflateListener != null) {
 					this.inflateListener.onInflate(this, inflatedView);
 				}
